@@ -1,0 +1,17 @@
+/* Stand-in for Google Play services maps (not served by any registry): only the members the app calls. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.VisibleRegion;
+
+public final class Projection {
+
+    private final VisibleRegion visibleRegion;
+
+    Projection(VisibleRegion visibleRegion) {
+        this.visibleRegion = visibleRegion;
+    }
+
+    public VisibleRegion getVisibleRegion() {
+        return visibleRegion;
+    }
+}

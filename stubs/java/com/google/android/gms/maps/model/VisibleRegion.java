@@ -1,0 +1,11 @@
+/* Stand-in for Google Play services maps (not served by any registry): only the members the app calls. */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
