@@ -62,6 +62,39 @@ final class AppRun {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Opens the home screen, as the login does, with the device at the given place, and runs it until the map shows its marker. */
+    static HomeActivity openHome(double lat, double lng) throws InterruptedException {
+        grantPermissions();
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("the marker", () -> !map(home).markers.isEmpty());
+        return home;
+    }
+
+    static MapsActivity maps(HomeActivity home) {
+        return (MapsActivity) home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The map stand-in that the map fragment was handed. */
+    static com.google.android.gms.maps.GoogleMap map(HomeActivity home) {
+        return field(maps(home), "mMap");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private AppRun() {
     }
 }
