@@ -1077,13 +1077,14 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
     }
 
     /**
-     * This works on the instance stored in MapState by loadFormulary, so it only has an effect
-     * after the address form has been opened once. Any exception is logged and swallowed.
+     * This works on the map fragment stored in MapState by HomeActivity, the address form or
+     * loadFormulary. Any exception is logged and swallowed.
      */
     public static void launchSelectors(){
         try {
             if (MapState.getInstance().isSearchNeigthborhood) {
                 MapState.getInstance().mapsActivity.findNeighboorhood();
+                MapState.getInstance().mapsActivity.cardDialogSearch.setVisibility(View.VISIBLE);
             }
             if(MapState.getInstance().isMapCoverage){
                 MapState.getInstance().mapsActivity.printCoveragePolygons(String.valueOf(MapState.getInstance().mapsActivity.mMap.getCameraPosition().target.latitude),

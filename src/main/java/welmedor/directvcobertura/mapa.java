@@ -352,6 +352,7 @@ public class mapa extends Fragment {
                 bundle.putBoolean("fromBundle",true);
                 MapsActivity mapsActivity = new MapsActivity();
                 mapsActivity.setArguments(bundle);
+                MapState.getInstance().mapsActivity = mapsActivity;
 
                 // This replaces the fragment in R.id.container, so the form view is destroyed and
                 // rebuilt when the user comes back to it.

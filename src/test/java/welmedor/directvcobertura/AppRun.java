@@ -29,7 +29,7 @@ final class AppRun {
             android.Manifest.permission.INTERNET, android.Manifest.permission.RECEIVE_BOOT_COMPLETED,
             android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.ACCESS_NETWORK_STATE};
 
-    /** Starts the backend stand-in once, points the app at it and forgets Dexter's last request. */
+    /** Starts the backend stand-in once, points the app at it, forgets Dexter's last request and turns the map switches off. */
     static void setUp() throws Exception {
         if (server == null) {
             server = new BackendServer();
@@ -38,6 +38,9 @@ final class AppRun {
         java.lang.reflect.Field instance = Dexter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        welmedor.directvcobertura.Utils.MapState.getInstance().isMapCoverage = false;
+        welmedor.directvcobertura.Utils.MapState.getInstance().isSearchNeigthborhood = false;
+        welmedor.directvcobertura.Utils.MapState.getInstance().isNormalView = false;
     }
 
     static void grantPermissions() {
@@ -73,6 +76,25 @@ final class AppRun {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor("the marker", () -> !map(home).markers.isEmpty());
         return home;
+    }
+
+    /** Chooses a switch of the home screen's menu. */
+    static void selectMenuItem(HomeActivity home, int itemId) {
+        android.view.Menu menu = new android.support.v7.view.menu.MenuBuilder(home);
+        home.onCreateOptionsMenu(menu);
+        home.onOptionsItemSelected(menu.findItem(itemId));
+    }
+
+    /** Selects the spinner's item with that text, as a user's choice in its list does. */
+    static void choose(android.widget.Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).equals(item)) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not in the list");
     }
 
     static MapsActivity maps(HomeActivity home) {

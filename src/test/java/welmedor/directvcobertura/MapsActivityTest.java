@@ -10,8 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,9 +41,6 @@ public class MapsActivityTest {
     @Before
     public void setUp() throws Exception {
         AppRun.setUp();
-        MapState.getInstance().isMapCoverage = false;
-        MapState.getInstance().isSearchNeigthborhood = false;
-        MapState.getInstance().isNormalView = false;
     }
 
 
@@ -74,12 +68,6 @@ public class MapsActivityTest {
             fills.add(polygon.fillColor);
         }
         return fills;
-    }
-
-    private static void select(HomeActivity home, int itemId) {
-        Menu menu = new MenuBuilder(home);
-        home.onCreateOptionsMenu(menu);
-        home.onOptionsItemSelected(menu.findItem(itemId));
     }
 
     @Test
@@ -167,7 +155,7 @@ public class MapsActivityTest {
     public void coverageSwitchDrawsZonesByCapacityAndReloadsOnFarMovesOrZoom() throws Exception {
         HomeActivity home = AppRun.openHome(CHAPINERO.latitude, CHAPINERO.longitude);
         GoogleMap map = AppRun.map(home);
-        select(home, R.id.action_coverage);
+        AppRun.selectMenuItem(home, R.id.action_coverage);
         assertTrue(MapState.getInstance().isMapCoverage);
         AppRun.waitFor("the coverage polygons", () -> map.polygons.size() == 2);
         assertEquals(View.VISIBLE, home.findViewById(R.id.layoutCoverageMap).getVisibility());
@@ -189,7 +177,7 @@ public class MapsActivityTest {
         map.onCameraIdleListener.onCameraIdle();
         AppRun.waitFor("the zone of the centre", () -> fills(map).equals(java.util.Collections.singletonList(0x99FC6D6D)));
 
-        select(home, R.id.action_coverage);
+        AppRun.selectMenuItem(home, R.id.action_coverage);
         assertTrue(map.polygons.isEmpty());
         assertEquals(CHAPINERO.latitude, pointMarker(map).getPosition().latitude, 1e-9);
     }
@@ -199,7 +187,7 @@ public class MapsActivityTest {
         HomeActivity home = AppRun.openHome(4.603, -74.072);
         GoogleMap map = AppRun.map(home);
         map.onMapLongClickListener.onMapLongClick(CHAPINERO);
-        select(home, R.id.action_normal_view);
+        AppRun.selectMenuItem(home, R.id.action_normal_view);
         assertTrue(MapState.getInstance().isNormalView);
         AppRun.waitFor("the address of the device location", () -> text(home.getWindow().getDecorView(), R.id.etAddress).equals("CR 7 #24-89 , Bogota"));
         assertEquals(4.603, pointMarker(map).getPosition().latitude, 1e-9);
