@@ -58,6 +58,14 @@ final class AppRun {
         }
     }
 
+    /** Runs the main looper for a while, so that the answers of requests still under way arrive. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Builds the activity that the given one started last, as the system would. */
     static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -95,6 +103,20 @@ final class AppRun {
             }
         }
         throw new AssertionError(item + " is not in the list");
+    }
+
+    /** The marker of the point being checked: the one with a title, unlike the zone labels. */
+    static com.google.android.gms.maps.model.Marker pointMarker(com.google.android.gms.maps.GoogleMap map) {
+        for (com.google.android.gms.maps.model.Marker marker : map.markers) {
+            if (marker.getTitle() != null) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 
     static MapsActivity maps(HomeActivity home) {

@@ -45,21 +45,8 @@ public class MapsActivityTest {
 
 
 
-    private static Marker pointMarker(GoogleMap map) {
-        for (Marker marker : map.markers) {
-            if (marker.getTitle() != null) {
-                return marker;
-            }
-        }
-        return null;
-    }
-
     private static String clipboard(HomeActivity home) {
         return ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static List<Integer> fills(GoogleMap map) {
@@ -74,8 +61,8 @@ public class MapsActivityTest {
     public void mapStartsAtTheDeviceLocationThenAtTheRememberedPoint() throws Exception {
         HomeActivity home = AppRun.openHome(4.6, -74.08);
         GoogleMap map = AppRun.map(home);
-        assertEquals(4.6, pointMarker(map).getPosition().latitude, 1e-9);
-        assertEquals(-74.08, pointMarker(map).getPosition().longitude, 1e-9);
+        assertEquals(4.6, AppRun.pointMarker(map).getPosition().latitude, 1e-9);
+        assertEquals(-74.08, AppRun.pointMarker(map).getPosition().longitude, 1e-9);
         assertEquals(16f, map.getCameraPosition().zoom, 0);
         SharedPreferences preferences = home.getSharedPreferences("configuracion", Context.MODE_PRIVATE);
         assertEquals("4.6", preferences.getString("lat", ""));
@@ -83,7 +70,7 @@ public class MapsActivityTest {
         preferences.edit().putBoolean("isRemember", true).putString("lat", "4.645").putString("lng", "-74.065")
                 .putString("zoomLevel", "13.0").commit();
         HomeActivity again = AppRun.openHome(4.6, -74.08);
-        assertEquals(4.645, pointMarker(AppRun.map(again)).getPosition().latitude, 1e-9);
+        assertEquals(4.645, AppRun.pointMarker(AppRun.map(again)).getPosition().latitude, 1e-9);
         assertEquals(13f, AppRun.map(again).getCameraPosition().zoom, 0);
     }
 
@@ -99,7 +86,7 @@ public class MapsActivityTest {
         assertEquals(4.6, map.getCameraPosition().target.latitude, 1e-9);
 
         home.findViewById(R.id.btClearMap).performClick();
-        assertEquals(CHAPINERO.longitude, pointMarker(map).getPosition().longitude, 1e-9);
+        assertEquals(CHAPINERO.longitude, AppRun.pointMarker(map).getPosition().longitude, 1e-9);
         assertEquals(CHAPINERO.latitude, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(16f, map.getCameraPosition().zoom, 0);
     }
@@ -109,17 +96,17 @@ public class MapsActivityTest {
         HomeActivity home = AppRun.openHome(4.6, -74.08);
         GoogleMap map = AppRun.map(home);
         map.onMapLongClickListener.onMapLongClick(CHAPINERO);
-        map.onInfoWindowClickListener.onInfoWindowClick(pointMarker(map));
+        map.onInfoWindowClickListener.onInfoWindowClick(AppRun.pointMarker(map));
         assertEquals("4.645,-74.065", clipboard(home));
         AppRun.waitFor("the point dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("BOG-CHA-01", text(dialog.getWindow().getDecorView(), R.id.campo_Cobertura));
-        assertEquals("SI", text(dialog.getWindow().getDecorView(), R.id.campo_Capacidad));
-        assertEquals("SI", text(dialog.getWindow().getDecorView(), R.id.campo_Venta));
-        assertEquals("4", text(dialog.getWindow().getDecorView(), R.id.campo_Estrato));
-        assertEquals("Basico, Plus", text(dialog.getWindow().getDecorView(), R.id.campo_Planes));
-        assertEquals("PCI-101", text(dialog.getWindow().getDecorView(), R.id.campo_Pci));
-        assertEquals("25", text(dialog.getWindow().getDecorView(), R.id.campo_Cupos));
+        assertEquals("BOG-CHA-01", AppRun.text(dialog.getWindow().getDecorView(), R.id.campo_Cobertura));
+        assertEquals("SI", AppRun.text(dialog.getWindow().getDecorView(), R.id.campo_Capacidad));
+        assertEquals("SI", AppRun.text(dialog.getWindow().getDecorView(), R.id.campo_Venta));
+        assertEquals("4", AppRun.text(dialog.getWindow().getDecorView(), R.id.campo_Estrato));
+        assertEquals("Basico, Plus", AppRun.text(dialog.getWindow().getDecorView(), R.id.campo_Planes));
+        assertEquals("PCI-101", AppRun.text(dialog.getWindow().getDecorView(), R.id.campo_Pci));
+        assertEquals("25", AppRun.text(dialog.getWindow().getDecorView(), R.id.campo_Cupos));
         dialog.findViewById(R.id.btCopyCX).performClick();
         assertEquals("4.645", clipboard(home));
         dialog.findViewById(R.id.btCopyCY).performClick();
@@ -128,7 +115,7 @@ public class MapsActivityTest {
         ShadowDialog.reset();
 
         map.onMapLongClickListener.onMapLongClick(new LatLng(4.5, -74.5));
-        map.onInfoWindowClickListener.onInfoWindowClick(pointMarker(map));
+        map.onInfoWindowClickListener.onInfoWindowClick(AppRun.pointMarker(map));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,7 +166,7 @@ public class MapsActivityTest {
 
         AppRun.selectMenuItem(home, R.id.action_coverage);
         assertTrue(map.polygons.isEmpty());
-        assertEquals(CHAPINERO.latitude, pointMarker(map).getPosition().latitude, 1e-9);
+        assertEquals(CHAPINERO.latitude, AppRun.pointMarker(map).getPosition().latitude, 1e-9);
     }
 
     @Test
@@ -189,8 +176,8 @@ public class MapsActivityTest {
         map.onMapLongClickListener.onMapLongClick(CHAPINERO);
         AppRun.selectMenuItem(home, R.id.action_normal_view);
         assertTrue(MapState.getInstance().isNormalView);
-        AppRun.waitFor("the address of the device location", () -> text(home.getWindow().getDecorView(), R.id.etAddress).equals("CR 7 #24-89 , Bogota"));
-        assertEquals(4.603, pointMarker(map).getPosition().latitude, 1e-9);
+        AppRun.waitFor("the address of the device location", () -> AppRun.text(home.getWindow().getDecorView(), R.id.etAddress).equals("CR 7 #24-89 , Bogota"));
+        assertEquals(4.603, AppRun.pointMarker(map).getPosition().latitude, 1e-9);
     }
 
     @Test

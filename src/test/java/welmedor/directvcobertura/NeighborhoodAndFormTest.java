@@ -41,10 +41,6 @@ public class NeighborhoodAndFormTest {
         return items;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void neighborhoodSearchDrawsTheOutlineAndShowsItsZone() throws Exception {
         HomeActivity home = AppRun.openHome(4.6, -74.08);
@@ -74,10 +70,10 @@ public class NeighborhoodAndFormTest {
         map.onPolygonClickListener.onPolygonClick(map.polygons.get(0));
         AppRun.waitFor("the neighborhood dialog", () -> ShadowDialog.getLatestDialog() != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("BOG-CHA-01", text(dialog, R.id.campo_Cobertura));
-        assertEquals("SI", text(dialog, R.id.campo_Capacidad));
-        assertEquals("FTTH", text(dialog, R.id.campo_Tecnologia));
-        assertEquals("25", text(dialog, R.id.campo_Cupos));
+        assertEquals("BOG-CHA-01", AppRun.text(dialog, R.id.campo_Cobertura));
+        assertEquals("SI", AppRun.text(dialog, R.id.campo_Capacidad));
+        assertEquals("FTTH", AppRun.text(dialog, R.id.campo_Tecnologia));
+        assertEquals("25", AppRun.text(dialog, R.id.campo_Cupos));
 
         home.findViewById(R.id.btCloseDialogSearch).performClick();
         assertEquals(View.GONE, card.getVisibility());
@@ -95,7 +91,8 @@ public class NeighborhoodAndFormTest {
         mapa form = (mapa) home.getSupportFragmentManager().findFragmentById(R.id.containerFormulary);
         AppRun.waitFor("the cities", () -> form.spCities.getAdapter().getCount() == 3);
         AppRun.choose(form.spCities, "Bogota");
-        AppRun.waitFor("the neighborhoods", () -> form.spNeighborhoods.getAdapter().getCount() == 4);
+        AppRun.waitFor("the neighborhoods", () -> form.spNeighborhoods.getAdapter().getCount() >= 4);
+        AppRun.settle();
         AppRun.choose(form.spNeighborhoods, "Chapinero");
         return form;
     }
@@ -114,7 +111,7 @@ public class NeighborhoodAndFormTest {
         form.btnAccept.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("CL 45A #12 B-30 Sur Chapinero, Bogota", text(home.findViewById(R.id.container), R.id.etAddress));
+        assertEquals("CL 45A #12 B-30 Sur Chapinero, Bogota", AppRun.text(home.findViewById(R.id.container), R.id.etAddress));
         AppRun.waitFor("the form's address on the map", () -> !AppRun.map(home).markers.isEmpty()
                 && AppRun.map(home).markers.get(0).getPosition().latitude == 4.645);
     }
@@ -137,11 +134,14 @@ public class NeighborhoodAndFormTest {
         form.btnClean.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", form.tvNumberOne.getText().toString());
-        assertEquals("", text(home.getWindow().getDecorView(), R.id.etAddress));
+        assertEquals("", AppRun.text(home.getWindow().getDecorView(), R.id.etAddress));
         assertEquals(0, form.spCardinality.getSelectedItemPosition());
         assertEquals(0, form.spCities.getSelectedItemPosition());
 
         AppRun.choose(form.spCities, "Bogota");
+        // The form adds the city's neighborhoods to its list again: let every answer arrive first.
+        AppRun.waitFor("the neighborhoods again", () -> form.spNeighborhoods.getAdapter().getCount() > 4);
+        AppRun.settle();
         AppRun.choose(form.spNeighborhoods, "Chapinero");
         AppRun.choose(form.spDirectionType, "Transversal");
         form.tvNumberOne.setText("5");

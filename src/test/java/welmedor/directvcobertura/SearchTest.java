@@ -75,29 +75,20 @@ public class SearchTest {
         home.findViewById(R.id.btSearch).performClick();
     }
 
-    private static LatLng marked(GoogleMap map) {
-        for (Marker marker : map.markers) {
-            if (marker.getTitle() != null) {
-                return marker.getPosition();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void addressSearchNormalizesThenGeocodesOrFallsBackToTheDevice() throws Exception {
         HomeActivity home = AppRun.openHome(4.6, -74.08);
         GoogleMap map = AppRun.map(home);
         search(home, "Calle 45A # 12B - 30, Bogota");
-        AppRun.waitFor("the geocoded address", () -> marked(map).latitude == 4.645);
-        assertEquals(-74.065, marked(map).longitude, 1e-9);
+        AppRun.waitFor("the geocoded address", () -> AppRun.pointMarker(map).getPosition().latitude == 4.645);
+        assertEquals(-74.065, AppRun.pointMarker(map).getPosition().longitude, 1e-9);
 
         search(home, "CL 99 #1-1, Bogota");
         AppRun.waitFor("the not-found message", () -> "La dirección indicada no existe, por favor ingresela de nuevo.".equals(ShadowToast.getTextOfLatestToast()));
 
         DeviceGeocoder.byName.put("CL 10 #5-5, Springfield", Collections.singletonList(address(39.8, -89.6, "US")));
         search(home, "CL 10 #5-5, Springfield");
-        AppRun.waitFor("the device's geocoding", () -> marked(map).latitude == 39.8);
+        AppRun.waitFor("the device's geocoding", () -> AppRun.pointMarker(map).getPosition().latitude == 39.8);
     }
 
     @Test
@@ -111,15 +102,15 @@ public class SearchTest {
 
         DeviceGeocoder.byPoint.add(address(4.7, -74.05, "CO"));
         search(home, "4.7, -74.05");
-        assertEquals(4.7, marked(map).latitude, 1e-9);
+        assertEquals(4.7, AppRun.pointMarker(map).getPosition().latitude, 1e-9);
 
         DeviceGeocoder.byName.put("Usaquen, Colombia", java.util.Arrays.asList(address(40.7, -74.0, "US"), address(4.695, -74.03, "CO")));
         search(home, "Usaquen");
-        assertEquals(4.695, marked(map).latitude, 1e-9);
+        assertEquals(4.695, AppRun.pointMarker(map).getPosition().latitude, 1e-9);
 
         search(home, "Atlantis");
         assertEquals("El lugar indicado no se encuentra en el pais", ShadowToast.getTextOfLatestToast());
-        assertEquals(4.695, marked(map).latitude, 1e-9);
+        assertEquals(4.695, AppRun.pointMarker(map).getPosition().latitude, 1e-9);
     }
 
     @Test
@@ -160,6 +151,6 @@ public class SearchTest {
                 new Intent().putExtra("name", "Carrera 7").putExtra("latLng", new LatLng(4.603, -74.072)));
         HomeActivity placeHome = AppRun.startedActivity(places, HomeActivity.class);
         AppRun.waitFor("the place's address", () -> ((EditText) placeHome.findViewById(R.id.etAddress)).getText().toString().equals("CR 7 #24-89 , Bogota"));
-        assertEquals(-74.072, marked(AppRun.map(placeHome)).longitude, 1e-9);
+        assertEquals(-74.072, AppRun.pointMarker(AppRun.map(placeHome)).getPosition().longitude, 1e-9);
     }
 }
