@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,7 +29,13 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,10 +83,10 @@ public class LoginActivity extends AppCompatActivity{
         if(sharedPreferences != null){
             if( sharedPreferences.getBoolean( "isRemember", false ) ){
                 if (sharedPreferences.getBoolean( "isAutoLogin",false )) {
-                    login(sharedPreferences.getString("user",""),sharedPreferences.getString("password",""));
+                    login(sharedPreferences.getString("user",""),decryptPassword(sharedPreferences.getString("password","")));
                 }else{
                     usernameText.setText( sharedPreferences.getString("user","") );
-                    passwordText.setText( sharedPreferences.getString("password","") );
+                    passwordText.setText( decryptPassword(sharedPreferences.getString("password","")) );
                     ckbRemember.setChecked( sharedPreferences.getBoolean( "isRemember", false ) );
                 }
             }
@@ -146,7 +155,7 @@ public class LoginActivity extends AppCompatActivity{
                                     editor.putBoolean( "isRemember", true );
                                     editor.putBoolean( "isAutoLogin", true );
                                     editor.putString( "user", user );
-                                    editor.putString( "password", password );
+                                    editor.putString( "password", encryptPassword( password ) );
                                     editor.apply();
                                 }
 
@@ -162,6 +171,9 @@ public class LoginActivity extends AppCompatActivity{
                                 }
                             }catch( JSONException e ){
                                 e.printStackTrace();
+                                lgnButton.setText( getString( R.string.label_loginButton ) );
+                                Toast.makeText( LoginActivity.this,"Se ha presentado un error al ingresar, intente mas tarde",Toast.LENGTH_LONG ).show();
+                                return;
                             }
                             startActivity( new Intent( LoginActivity.this, HomeActivity.class) );
                         }
@@ -175,6 +187,49 @@ public class LoginActivity extends AppCompatActivity{
                         dialog.ShowAlertDialog();
                     }
                 });
+    }
+
+    /*The remembered password is stored encrypted with a key kept in the Android keystore*/
+    private Cipher passwordCipher( int mode, byte[] iv ) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance( "AndroidKeyStore" );
+        keyStore.load( null );
+        if( !keyStore.containsAlias( "rememberedPassword" ) ){
+            KeyGenerator generator = KeyGenerator.getInstance( KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore" );
+            generator.init( new KeyGenParameterSpec.Builder( "rememberedPassword", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT )
+                    .setBlockModes( KeyProperties.BLOCK_MODE_GCM )
+                    .setEncryptionPaddings( KeyProperties.ENCRYPTION_PADDING_NONE ).build() );
+            generator.generateKey();
+        }
+        Cipher cipher = Cipher.getInstance( "AES/GCM/NoPadding" );
+        SecretKey key = (SecretKey) keyStore.getKey( "rememberedPassword", null );
+        if( iv == null ){
+            cipher.init( mode, key );
+        }else{
+            cipher.init( mode, key, new GCMParameterSpec( 128, iv ) );
+        }
+        return cipher;
+    }
+
+    private String encryptPassword( String password ){
+        try{
+            Cipher cipher = passwordCipher( Cipher.ENCRYPT_MODE, null );
+            byte[] encrypted = cipher.doFinal( password.getBytes( "UTF-8" ) );
+            return Base64.encodeToString( cipher.getIV(), Base64.NO_WRAP ) + ":" + Base64.encodeToString( encrypted, Base64.NO_WRAP );
+        }catch( Exception e ){
+            Log.e( GlobalVars.getInstance().ErrorTag, e.toString() );
+            return "";
+        }
+    }
+
+    private String decryptPassword( String stored ){
+        try{
+            String[] parts = stored.split( ":" );
+            Cipher cipher = passwordCipher( Cipher.DECRYPT_MODE, Base64.decode( parts[0], Base64.NO_WRAP ) );
+            return new String( cipher.doFinal( Base64.decode( parts[1], Base64.NO_WRAP ) ), "UTF-8" );
+        }catch( Exception e ){
+            Log.e( GlobalVars.getInstance().ErrorTag, e.toString() );
+            return "";
+        }
     }
 
     /*Request all the necessary permission for the application*/

@@ -485,10 +485,10 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                 location.setLongitude(lng);
                 findDirectionViaGeoinverse(location);
                 SharedPreferences preferences = getContext().getSharedPreferences("configuracion", Context.MODE_PRIVATE);
-                // The marker is placed at the last saved zoom. If that value cannot be parsed, the
-                // catch shows the communication-error toast, though the reverse-geocode request
-                // has already been sent.
-                addMarker(lat, lng, Float.parseFloat(preferences.getString("zoomLevel","")),true);
+                // The marker is placed at the last saved zoom, or at zoom 16 before any was saved.
+                // If a value cannot be parsed, the catch shows the communication-error toast,
+                // though the reverse-geocode request has already been sent.
+                addMarker(lat, lng, Float.parseFloat(preferences.getString("zoomLevel","16")),true);
             }catch (Exception e){
                 Toast.makeText(getActivity(),"Se ha presentado un error de comunicación, por favor intente más tarde",Toast.LENGTH_LONG).show();
             }
@@ -529,7 +529,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                             // zoomLevel is written by addMarker and clearMap. Any zoom change
                             // since the last marker triggers a reload with the larger "4000"
                             // radius.
-                            if (Float.parseFloat(preferences.getString("zoomLevel", "")) != mMap.getCameraPosition().zoom) {
+                            if (Float.parseFloat(preferences.getString("zoomLevel", "16")) != mMap.getCameraPosition().zoom) {
                                 clearMap(false);
                                 printCoveragePolygons(String.valueOf(mMap.getCameraPosition().target.latitude),
                                         String.valueOf(mMap.getCameraPosition().target.longitude), "4000");
@@ -725,7 +725,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                                 builder.setTitle("Información del Punto");
                                 builder.setView(view);
                                 // The dialog cannot be dismissed by tapping outside it. "Aceptar"
-                                // is the only path that clears flagMarker and lets camera-idle
+                                // is its only way out; it clears flagMarker and lets camera-idle
                                 // reloads run again.
                                 builder.setCancelable(false);
                                 builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -761,7 +761,8 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
 
                         @Override
                         public void onFailure(VolleyError error) {
-
+                            flagMarker = false;
+                            Toast.makeText(getActivity(), "Información no disponible actualmente", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -817,7 +818,8 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
             @Override
             public View getInfoContents(Marker marker) {
                 // Building the info window counts as opening it. From here on, camera-idle reloads
-                // are held until the dialog's "Aceptar" or a long press resets flagMarker.
+                // are held until the dialog's "Aceptar", a failed request or a long press resets
+                // flagMarker.
                 flagMarker = true;
                 LinearLayout linearLayout = new LinearLayout(getActivity());
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1062,12 +1064,11 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                             location = task.getResult();
                             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                             mMap.clear();
-                            // The camera animates toward zoom 18, but addMarker reads the zoom
-                            // right away and moves the camera at once. The saved zoom may
-                            // therefore be the zoom from before the animation.
+                            // The camera animates toward zoom 18, and addMarker moves it there at
+                            // once and saves zoom 18.
                             CameraUpdate center = CameraUpdateFactory.newLatLngZoom(latLng,18.0f);
                             mMap.animateCamera(center);
-                            addMarker(location.getLatitude(),location.getLongitude(),mMap.getCameraPosition().zoom,true);
+                            addMarker(location.getLatitude(),location.getLongitude(),18.0f,true);
                             findDirectionViaGeoinverse(location);
                         }
                     }
@@ -1140,7 +1141,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
         } catch (IOException ioException) {
             ioException.printStackTrace();
         }
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 
     public void useGeocoder(String city){
@@ -1156,7 +1157,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
             addresses = geocoder.getFromLocationName(city+", Colombia", 5);
             if (addresses.size() > 0) {
                 for(int i=0;i<addresses.size();i++) {
-                    if (addresses.get(i).getCountryCode().equals("CO")) {
+                    if ("CO".equals(addresses.get(i).getCountryCode())) {
                         double latitude = addresses.get(i).getLatitude();
                         double longitude = addresses.get(i).getLongitude();
                         addMarker(latitude, longitude, mMap.getCameraPosition().zoom, true);
@@ -1171,7 +1172,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
         } catch (IOException ioException) {
             ioException.printStackTrace();
         }
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 
     public void findDirection(String city,String address){
@@ -1199,14 +1200,14 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                         geoCoderdata.setCx(jsonObjectData.getString("cx"));
                         geoCoderdata.setCy(jsonObjectData.getString("cy"));
                         geocoderObj.setData(geoCoderdata);
-                        // An empty cx from the geocoder service is treated as "address not found".
-                        if(geocoderObj.getData().getCx().equals("") && geocoderObj.getData().getCx().equals("")){
+                        // An empty cx or cy from the geocoder service is treated as "address not found".
+                        if(geocoderObj.getData().getCx().equals("") || geocoderObj.getData().getCy().equals("")){
                             Toast.makeText(getActivity(), "La dirección indicada no existe, por favor ingresela de nuevo.", Toast.LENGTH_LONG).show();
                         }else{
                             SharedPreferences preferences = getContext().getSharedPreferences("configuracion",Context.MODE_PRIVATE);
                             // cy is passed as the latitude and cx as the longitude.
                             addMarker(Double.parseDouble(geocoderObj.getData().getCy()),Double.parseDouble(geocoderObj.getData().getCx()),
-                                    Float.parseFloat(preferences.getString("zoomLevel","")),true);
+                                    Float.parseFloat(preferences.getString("zoomLevel","16")),true);
                         }
 
                     }catch (Exception e){
@@ -1294,6 +1295,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                             findDirection(cityAnswer, addressAnswer);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Se ha presentado un error al obtener direccion, por favor intente mas tarde", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1327,6 +1329,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                             JSONArray jsonArray = jsonData.getJSONArray("results");
                             // A blank first entry is the spinner's "nothing chosen" value.
                             // printPoligonfromNeighboorhood stops on it.
+                            cityNames.clear();
                             cityNames.add("");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject dataCities = jsonArray.getJSONObject(i);
@@ -1382,10 +1385,10 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                                         JSONObject jsonObject = new JSONObject(response);
                                         JSONObject jsonData = new JSONObject(jsonObject.getJSONObject("responseData").toString());
                                         JSONArray jsonArray = jsonData.getJSONArray("results");
-                                        // The names list is rebuilt for each city, but
-                                        // neighborhoodsArrayList keeps entries from every city
-                                        // loaded. Lookup by name returns the first match found.
+                                        // Both lists are rebuilt for each city, so a name is looked
+                                        // up among the neighborhoods of the city chosen last.
                                         neighborhoodsNames = new ArrayList<>();
+                                        neighborhoodsArrayList = new ArrayList<>();
                                         neighborhoodsNames.add("");
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject dataNeighborhood = jsonArray.getJSONObject(i);
@@ -1580,7 +1583,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
     }
 
     /**
-     * This returns the first neighborhood with exactly this name from any city loaded so far, or
+     * This returns the first neighborhood with exactly this name from the city loaded last, or
      * null.
      */
     private Neighborhood getNeighborhoodCode(String neighborhoodName){
@@ -1848,6 +1851,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
         tv.setTextSize(fontSizeSp);
 
         Paint paintText = tv.getPaint();
+        paintText.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         Rect boundsText = new Rect();
         paintText.getTextBounds(text, 0, tv.length(), boundsText);
         paintText.setTextAlign(Paint.Align.CENTER);
@@ -1860,7 +1864,6 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
         Canvas canvasText = new Canvas(bmpText);
         int azul =Color.parseColor("#0D4986");
         paintText.setColor(azul);
-        paintText.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         // With Align.CENTER, x is the horizontal middle. The baseline is raised by padding plus
         // boundsText.bottom, so descenders stay inside the bitmap.
         canvasText.drawText(text, canvasText.getWidth() / 2, canvasText.getHeight() - padding - boundsText.bottom, paintText);

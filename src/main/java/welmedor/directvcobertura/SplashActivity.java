@@ -12,7 +12,7 @@ public class SplashActivity extends AwesomeSplash {
     @Override
     public void initSplash( ConfigSplash splash ) {
 
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON,
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         splash.setBackgroundColor(R.color.bg_spalsh_directv);

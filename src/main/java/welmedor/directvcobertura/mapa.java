@@ -124,14 +124,14 @@ public class mapa extends Fragment {
             }
         });
 
-        // This listener runs on both check and uncheck, because it never looks at b. Each time, it
-        // puts the full direction_type list back into spDirectionType.
+        // This listener runs on both check and uncheck. Each time, it puts the full
+        // direction_type list back into spDirectionType.
         rdHouse.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // These two buttons keep each other exclusive by hand. Unchecking one here fires
-                // the other one's listener.
-                rdManzana.setChecked(false);
+                // These two buttons keep each other exclusive by hand: checking one unchecks the
+                // other, which fires the other one's listener.
+                if(b) rdManzana.setChecked(false);
                 spDirectionType.setAdapter(
                         new ArrayAdapter<>(
                                 getActivity(),
@@ -151,7 +151,7 @@ public class mapa extends Fragment {
         rdManzana.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                rdHouse.setChecked(false);
+                if(b) rdHouse.setChecked(false);
                 // Checked: switch to block/tower types and hide the street-only fields. Unchecked:
                 // show those fields again.
                 if(b == true){
@@ -387,28 +387,33 @@ public class mapa extends Fragment {
                             // with a "nombre" field. Any mismatch is caught as a JSONException.
                             JSONArray neighborhoods = new JSONObject(response).getJSONObject("responseData").getJSONArray("results");
 
+                            // The names of the city chosen before are dropped; the placeholder stays first.
+                            neighborhoodsNames.subList(1, neighborhoodsNames.size()).clear();
                             for (int i = 0; i < neighborhoods.length(); i++){
                                 JSONObject neighborhood = neighborhoods.getJSONObject(i);
                                     neighborhoodsNames.add(neighborhood.getString("nombre"));
-                                Collections.sort(neighborhoodsNames, new Comparator<String>() {
+                                Collections.sort(neighborhoodsNames.subList(1, neighborhoodsNames.size()), new Comparator<String>() {
                                     @Override
                                     public int compare(String o1, String o2) {
                                         return o1.compareTo(o2);
                                     }
                                 });
                             }
+                            ((ArrayAdapter) spNeighborhoods.getAdapter()).notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),"Información no disponible actualmente",Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(VolleyError error) {
-
+                        Toast.makeText(getActivity(),"Información no disponible actualmente",Toast.LENGTH_LONG).show();
                     }
                 });
                 // This runs as soon as the request is queued, before onSuccess. The adapter wraps
-                // neighborhoodsNames itself, so later additions go into the same list object.
+                // neighborhoodsNames itself, so onSuccess changes the same list object and tells
+                // the adapter.
                 populateSpinner(neighborhoodsNames, spNeighborhoods);
             }
         } catch (Exception e){
@@ -459,6 +464,7 @@ public class mapa extends Fragment {
                                 cityNames.add(jo.getString("ciudad"));
                                 citiesArrayList.add(new City(jo.getString("ciudad"), jo.getString("codigo")));
                             }
+                            ((ArrayAdapter) spCities.getAdapter()).notifyDataSetChanged();
                         } catch (JSONException e) {
                             Log.e("Error",e.getMessage());
                         }

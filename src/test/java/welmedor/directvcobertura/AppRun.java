@@ -29,12 +29,15 @@ final class AppRun {
             android.Manifest.permission.INTERNET, android.Manifest.permission.RECEIVE_BOOT_COMPLETED,
             android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.ACCESS_NETWORK_STATE};
 
-    /** Starts the backend stand-in once, points the app at it, forgets Dexter's last request and turns the map switches off. */
+    /** Starts the backend stand-in once, points the app at it, installs the keystore stand-in, forgets Dexter's last request and turns the map switches off. */
     static void setUp() throws Exception {
         if (server == null) {
             server = new BackendServer();
             System.setProperty("services.url", server.url());
         }
+        // Added anew for each test: a test class with its own shadows runs in another class loader.
+        java.security.Security.removeProvider("AndroidKeyStore");
+        java.security.Security.addProvider(new device.KeyStoreStandIn());
         java.lang.reflect.Field instance = Dexter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -60,6 +60,7 @@ public class LoginActivityTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserApp.getInstance().token.isEmpty());
         assertTrue(login.getSharedPreferences("configuracion", Context.MODE_PRIVATE).getBoolean("isAutoLogin", false));
+        assertFalse(login.getSharedPreferences("configuracion", Context.MODE_PRIVATE).getAll().toString().contains("Cobertura2026"));
 
         LoginActivity nextStart = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppRun.waitFor("the automatic login", () -> shadowOf(nextStart).peekNextStartedActivity() != null);

@@ -54,6 +54,7 @@ public class NeighborhoodAndFormTest {
         assertEquals(Arrays.asList("", "Bogota", "Soacha"), items(cities));
         AppRun.choose(cities, "Bogota");
         AppRun.waitFor("the neighborhoods", () -> neighborhoods.getAdapter() != null);
+        AppRun.settle(); // a city's choice may send more than one request: let every answer arrive
         assertEquals(Arrays.asList("", "Centro", "Chapinero", "Usaquen"), items(neighborhoods));
 
         home.findViewById(R.id.btSearchNeigtborhood).performClick();
@@ -75,6 +76,15 @@ public class NeighborhoodAndFormTest {
         assertEquals("FTTH", AppRun.text(dialog, R.id.campo_Tecnologia));
         assertEquals("25", AppRun.text(dialog, R.id.campo_Cupos));
 
+        // A name that two cities share gives the outline of the city chosen last.
+        AppRun.choose(cities, "Soacha");
+        AppRun.waitFor("Soacha's neighborhoods", () -> items(neighborhoods).contains("San Mateo"));
+        AppRun.settle();
+        AppRun.choose(neighborhoods, "Centro");
+        home.findViewById(R.id.btSearchNeigtborhood).performClick();
+        AppRun.waitFor("Soacha's outline", () -> map.getCameraPosition().target.latitude == 4.580);
+        assertEquals(-74.220, map.getCameraPosition().target.longitude, 1e-9);
+
         home.findViewById(R.id.btCloseDialogSearch).performClick();
         assertEquals(View.GONE, card.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.btOpenSearch).getVisibility());
@@ -90,9 +100,12 @@ public class NeighborhoodAndFormTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.bardirectionsFormulary).getVisibility());
         mapa form = (mapa) home.getSupportFragmentManager().findFragmentById(R.id.containerFormulary);
         AppRun.waitFor("the cities", () -> form.spCities.getAdapter().getCount() == 3);
+        assertEquals(3, form.spCities.getCount());
         AppRun.choose(form.spCities, "Bogota");
-        AppRun.waitFor("the neighborhoods", () -> form.spNeighborhoods.getAdapter().getCount() >= 4);
+        AppRun.waitFor("the neighborhoods", () -> items(form.spNeighborhoods).contains("Usaquen"));
         AppRun.settle();
+        assertEquals(Arrays.asList("Seleccione un barrio", "Centro", "Chapinero", "Usaquen"), items(form.spNeighborhoods));
+        assertEquals(4, form.spNeighborhoods.getCount());
         AppRun.choose(form.spNeighborhoods, "Chapinero");
         return form;
     }
@@ -121,10 +134,12 @@ public class NeighborhoodAndFormTest {
         HomeActivity home = AppRun.openHome(4.6, -74.08);
         mapa form = openForm(home);
         form.rdManzana.setChecked(true);
+        assertTrue(form.rdManzana.isChecked() && !form.rdHouse.isChecked());
         assertEquals(Arrays.asList("", "Manzana", "Torre", "Bloque"), items(form.spDirectionType));
         assertEquals(View.GONE, form.bSpletters.getVisibility());
         assertEquals(View.GONE, form.checkBoxBis.getVisibility());
         form.rdHouse.setChecked(true);
+        assertTrue(form.rdHouse.isChecked() && !form.rdManzana.isChecked());
         assertEquals("Transversal", items(form.spDirectionType).get(6));
         assertEquals(View.VISIBLE, form.bSpletters.getVisibility());
 
@@ -138,9 +153,12 @@ public class NeighborhoodAndFormTest {
         assertEquals(0, form.spCardinality.getSelectedItemPosition());
         assertEquals(0, form.spCities.getSelectedItemPosition());
 
+        AppRun.choose(form.spCities, "Soacha");
+        AppRun.waitFor("Soacha's neighborhoods", () -> items(form.spNeighborhoods).contains("San Mateo"));
+        AppRun.settle();
+        assertEquals(Arrays.asList("Seleccione un barrio", "Centro", "San Mateo"), items(form.spNeighborhoods));
         AppRun.choose(form.spCities, "Bogota");
-        // The form adds the city's neighborhoods to its list again: let every answer arrive first.
-        AppRun.waitFor("the neighborhoods again", () -> form.spNeighborhoods.getAdapter().getCount() > 4);
+        AppRun.waitFor("the neighborhoods again", () -> items(form.spNeighborhoods).contains("Usaquen"));
         AppRun.settle();
         AppRun.choose(form.spNeighborhoods, "Chapinero");
         AppRun.choose(form.spDirectionType, "Transversal");
