@@ -171,12 +171,9 @@ public class mapa extends Fragment {
         spNeighborhoods.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String neighborhoodName;
-
                 // Setting an adapter selects position 0, so the placeholder text is stored here
                 // until the user picks an item.
-                neighborhoodName = spNeighborhoods.getItemAtPosition(spNeighborhoods.getSelectedItemPosition()).toString();
-                directionData.put("neighborhoodName", neighborhoodName);
+                directionData.put("neighborhoodName", spNeighborhoods.getItemAtPosition(spNeighborhoods.getSelectedItemPosition()).toString());
             }
 
             @Override
@@ -188,11 +185,9 @@ public class mapa extends Fragment {
         spCities.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String cityName;
-
                 // Position 0 holds the "select city" placeholder. getCityCode finds no City for
                 // it, so no neighborhood request is sent.
-                cityName = spCities.getItemAtPosition(spCities.getSelectedItemPosition()).toString();
+                String cityName = spCities.getItemAtPosition(spCities.getSelectedItemPosition()).toString();
                 directionData.put("cityName", cityName);
                 loadneighborhoods(cityName);
             }
@@ -207,9 +202,7 @@ public class mapa extends Fragment {
         spLetterOne.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String letter;
-                letter = spLetterOne.getItemAtPosition(spLetterOne.getSelectedItemPosition()).toString();
-                directionData.put("LetterOne", letter);
+                directionData.put("LetterOne", spLetterOne.getItemAtPosition(spLetterOne.getSelectedItemPosition()).toString());
             }
 
             @Override
@@ -221,9 +214,7 @@ public class mapa extends Fragment {
         spLetterTwo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String letter;
-                letter = spLetterTwo.getItemAtPosition(spLetterTwo.getSelectedItemPosition()).toString();
-                directionData.put("LetterTwo", letter);
+                directionData.put("LetterTwo", spLetterTwo.getItemAtPosition(spLetterTwo.getSelectedItemPosition()).toString());
             }
 
             @Override
@@ -235,10 +226,7 @@ public class mapa extends Fragment {
         spCardinality.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String cardinality;
-                cardinality = spCardinality.getItemAtPosition(spCardinality.getSelectedItemPosition()).toString();
-
-                directionData.put("Cardinality", cardinality);
+                directionData.put("Cardinality", spCardinality.getItemAtPosition(spCardinality.getSelectedItemPosition()).toString());
             }
 
             @Override
@@ -250,10 +238,7 @@ public class mapa extends Fragment {
         spLetterBis.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String letterbis;
-                letterbis = spLetterBis.getItemAtPosition(spLetterBis.getSelectedItemPosition()).toString();
-
-                directionData.put("LetterBis", letterbis);
+                directionData.put("LetterBis", spLetterBis.getItemAtPosition(spLetterBis.getSelectedItemPosition()).toString());
             }
 
             @Override
@@ -265,9 +250,7 @@ public class mapa extends Fragment {
         spCardinalityBis.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String cardinalityBis;
-                cardinalityBis = spCardinalityBis.getItemAtPosition(spCardinalityBis.getSelectedItemPosition()).toString();
-                directionData.put("CardinalityBis", cardinalityBis);
+                directionData.put("CardinalityBis", spCardinalityBis.getItemAtPosition(spCardinalityBis.getSelectedItemPosition()).toString());
             }
 
             @Override
@@ -280,10 +263,7 @@ public class mapa extends Fragment {
         spDirectionType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String directionType;
-                directionType = spDirectionType.getItemAtPosition(spDirectionType.getSelectedItemPosition()).toString();
-
-                directionData.put("DirectionType", directionType);
+                directionData.put("DirectionType", spDirectionType.getItemAtPosition(spDirectionType.getSelectedItemPosition()).toString());
             }
 
             @Override
