@@ -45,6 +45,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -669,11 +670,10 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                     url = url.replace("@lng", String.valueOf(markerLng));
                     Log.i("URL", url);
                     HashMap headers = new HashMap<String, String>();
-                    HashMap data = new HashMap<String, String>();
                     headers.put("Content-type", "application/json");
                     headers.put("Authorization", "Bearer " + UserApp.getInstance().token);
                     Connection con = new Connection();
-                    con.GeneralServiceCall(getActivity(), 0, url, null, headers, new ServiceCallBack() {
+                    con.GeneralServiceCall(getActivity(), Request.Method.GET, url, null, headers, new ServiceCallBack() {
                         @Override
                         public void onSuccess(String response) {
                             try {
@@ -882,11 +882,10 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                 url =url.replace("@lng", String.valueOf(markerLng));
                 Log.i("URL",url);
                 HashMap headers = new HashMap<String,String>();
-                HashMap data = new HashMap<String,String>();
                 headers.put("Content-type","application/json");
                 headers.put("Authorization", "Bearer "+UserApp.getInstance().token);
                 Connection con = new Connection();
-                con.GeneralServiceCall(getActivity(), 0, url, null, headers, new ServiceCallBack() {
+                con.GeneralServiceCall(getActivity(), Request.Method.GET, url, null, headers, new ServiceCallBack() {
                     @Override
                     public void onSuccess(String response) {
                         try {
@@ -1186,7 +1185,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
 
         Connection connection = new Connection();
         String url = "https://geodata-api.example/api/geocoder/";
-        connection.GeneralServiceCall(getActivity(), 1, url, parameters, headers, new ServiceCallBack() {
+        connection.GeneralServiceCall(getActivity(), Request.Method.POST, url, parameters, headers, new ServiceCallBack() {
             @Override
             public void onSuccess(String response) {
                 if(response!=null){
@@ -1234,7 +1233,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
 
         Connection connection = new Connection();
         String url = "https://geodata-api.example/api/geoinverso";
-        connection.GeneralServiceCall(getActivity(), 1, url, parameters, headers, new ServiceCallBack() {
+        connection.GeneralServiceCall(getActivity(), Request.Method.POST, url, parameters, headers, new ServiceCallBack() {
             @Override
             public void onSuccess(String response) {
                 if(response!=null){
@@ -1281,7 +1280,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                 e.printStackTrace();
             }
             Connection connection = new Connection();
-            connection.GeneralServiceCall(getActivity(), 1, url, headers,jsonParameters, new ServiceCallBackObject() {
+            connection.GeneralServiceCall(getActivity(), Request.Method.POST, url, headers,jsonParameters, new ServiceCallBackObject() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     if (jsonObject != null) {
@@ -1319,7 +1318,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
         try {
             Connection connection = new Connection();
             String url = "https://coverage-services.example/api/cities";
-            connection.GeneralServiceCall(getActivity(),0,url,new ServiceCallBack(){
+            connection.GeneralServiceCall(getActivity(), Request.Method.GET, url,new ServiceCallBack(){
                 @Override
                 public void onSuccess(String response) {
                     if(response!=null){
@@ -1378,7 +1377,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                             String url2 = "https://coverage-services.example/api/city/@code/code/neighborhoods";
                             url2 = url2.replace("@code", cityObject.getCityCode());
                             Connection connection1 = new Connection();
-                            connection1.GeneralServiceCall(getActivity(),0, url2, new ServiceCallBack(){
+                            connection1.GeneralServiceCall(getActivity(), Request.Method.GET, url2, new ServiceCallBack(){
                                 @Override
                                 public void onSuccess(String response) {
                                     try {
@@ -1483,7 +1482,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
                 String url = "https://coverage-services.example/api/city/@codCity/code/neighborhood/@codeNeighborhood/code";
                 url =url.replace("@codCity",cityCode);
                 url =url.replace("@codeNeighborhood",neighborhoodCode);
-                connection.GeneralServiceCall(getActivity(),0, url, new ServiceCallBack() {
+                connection.GeneralServiceCall(getActivity(), Request.Method.GET, url, new ServiceCallBack() {
                     @Override
                     public void onSuccess(String response) {
                         if (response != null) {
@@ -1603,11 +1602,10 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
             url = url.replace("@lng",String.valueOf(lng));
 
             HashMap headers = new HashMap<String,String>();
-            HashMap data = new HashMap<String,String>();
             headers.put("Content-type","application/json");
             headers.put("Authorization", "Bearer "+UserApp.getInstance().token);
             Connection con = new Connection();
-            con.GeneralServiceCall(getActivity(), 0, url, null, headers, new ServiceCallBack() {
+            con.GeneralServiceCall(getActivity(), Request.Method.GET, url, null, headers, new ServiceCallBack() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -1748,11 +1746,11 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
             url =url.replace("@lng",cx);
             url =url.replace("@lat",cy);
             url =url.replace("@rat",radious);
-            connection.GetCallJsonObject(getActivity(),0, url,new HashMap<String, String>(),new HashMap<String, String>(),new JSONObject(), new ServiceCallBackObject() {
+            connection.GetCallJsonObject(getActivity(), Request.Method.GET, url,new HashMap<String, String>(),new HashMap<String, String>(),new JSONObject(), new ServiceCallBackObject() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     try {
-                        JSONArray jsonArray = (JSONArray)jsonObject.getJSONArray("rows");
+                        JSONArray jsonArray = jsonObject.getJSONArray("rows");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             MyPolygon myPolygon = new MyPolygon();
                             myPolygon.setCartodb_id(
