@@ -163,7 +163,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
     private LatLng MapCenter;
     private ImageButton btnGoogleApi;
     /**
-     * This is set by the Google button and consumed by easterEgg on the next address edit.
+     * This is set by the Google button and consumed by openPlacesSearch on the next address edit.
      */
     private boolean isPressedButton = false;
     private boolean isEditingAddress = false;
@@ -406,7 +406,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 isEditingAddress = true;
-                easterEgg();
+                openPlacesSearch();
             }
 
             @Override
@@ -1690,7 +1690,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback{
     }
 
     /*Abre la busqueda de lugares tras pulsar el boton de Google y editar la direccion*/
-    public void easterEgg(){
+    public void openPlacesSearch(){
         // Both flags must be set: the Google button was pressed and then the address text changed.
         // Text set from code also fires onTextChanged, so a reverse-geocode result can open the
         // places search too. Both flags are reset first, so one press opens it once.
